@@ -627,6 +627,8 @@ public class HomeActivity extends BasicActivity {
         service.registerDevice(token, getPackageName(), String.valueOf(info.getLongVersionCode()), deviceId, new Callback<retrofit.client.Response>() {
             @Override
             public void success(retrofit.client.Response response, retrofit.client.Response response2) {
+                prefs.setRegId(token);
+                prefs.setDeviceRegistered(true);
             }
 
             @Override
@@ -673,7 +675,7 @@ public class HomeActivity extends BasicActivity {
     }
 
     private void loadClientBackground() {
-        String urlStr = "https://apps.vendor.example/clients/" + CLIENT_NAME.toLowerCase() + "/DefaultBG.png";
+        String urlStr = NetUtils.getServerUrl() + "/clients/" + CLIENT_NAME.toLowerCase() + "/DefaultBG.png";
         ImageView splashImageView = (ImageView) binding.bgImage;
         Glide.with(this)
                 .load(urlStr)
