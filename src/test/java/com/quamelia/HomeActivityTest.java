@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import static com.quamelia.Start.rows;
 import static com.quamelia.Start.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -49,20 +50,11 @@ public class HomeActivityTest {
         server = VendorServer.start();
     }
 
-    /** Starts HomeActivity, waits until home.plist and its landing page are kept, and forgets the permission request. */
-    private HomeActivity startHome(Intent intent) throws InterruptedException {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+    /** Starts HomeActivity and waits until home.plist and its landing page are kept. */
+    private static HomeActivity startHome() throws InterruptedException {
+        HomeActivity activity = Robolectric.setupActivity(HomeActivity.class);
         waitUntil(() -> new File(activity.getFilesDir(), "news.plist").exists());
-        shadowOf(activity).clearNextStartedActivities();
         return activity;
-    }
-
-    private static String[] rows(ListView list) {
-        String[] rows = new String[list.getCount()];
-        for (int i = 0; i < rows.length; i++) {
-            rows[i] = ((TextView) list.getAdapter().getView(i, null, list)).getText().toString();
-        }
-        return rows;
     }
 
     private static void click(HomeActivity activity, String text) {
@@ -78,7 +70,7 @@ public class HomeActivityTest {
 
     @Test
     public void firstStartListsHomeRowsAndKeepsPagesThenSecondStartShowsThemAtOnce() throws Exception {
-        HomeActivity activity = startHome(null);
+        HomeActivity activity = startHome();
 
         assertArrayEquals(new String[]{"Union News", "Contract", "Website"}, rows(activity.findViewById(R.id.listView)));
         assertEquals("Version: 1", ((TextView) activity.findViewById(R.id.txtVersion)).getText().toString());
@@ -102,7 +94,7 @@ public class HomeActivityTest {
 
     @Test
     public void landingRowOpensItsListWhoseRowsOpenTheSameWay() throws Exception {
-        HomeActivity home = startHome(null);
+        HomeActivity home = startHome();
         Intent opened = clickRow(home, home.findViewById(R.id.listView), 0);
 
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class, opened).setup().get();
@@ -117,7 +109,7 @@ public class HomeActivityTest {
 
     @Test
     public void infoItemWebRowAndButtonsOpenTheWebView() throws Exception {
-        HomeActivity home = startHome(null);
+        HomeActivity home = startHome();
 
         shadowOf(home).clickMenuItem(R.id.action_info);
         Intent info = shadowOf(home).getNextStartedActivity();
@@ -144,7 +136,7 @@ public class HomeActivityTest {
 
     @Test
     public void wrongThenRightCredentialsAreCheckedWithTheVendor() throws Exception {
-        HomeActivity home = startHome(null);
+        HomeActivity home = startHome();
         Robolectric.setupActivity(HomeActivity.class);
         AppPreferences prefs = new AppPreferences(home);
 
@@ -164,7 +156,7 @@ public class HomeActivityTest {
 
     @Test
     public void logoutButtonRemovesTheCredentials() throws Exception {
-        HomeActivity home = startHome(null);
+        HomeActivity home = startHome();
         AppPreferences prefs = new AppPreferences(home);
         prefs.updateUsernamePassword("jsmith", "firehouse");
 
@@ -178,7 +170,7 @@ public class HomeActivityTest {
 
     @Test
     public void deviceIsRegisteredOnceAndNotificationsAreAskedFor() throws Exception {
-        HomeActivity home = startHome(null);
+        HomeActivity home = startHome();
         AppPreferences prefs = new AppPreferences(home);
         waitUntil(prefs::isDeviceRegistered);
 
@@ -192,7 +184,7 @@ public class HomeActivityTest {
                 .contains(Manifest.permission.POST_NOTIFICATIONS));
 
         ShadowLog.clear();
-        startHome(null);
+        startHome();
         assertTrue(ShadowLog.getLogsForTag("HomeActivity").stream().anyMatch(log -> log.msg.equals("Device already registered")));
     }
 
@@ -209,7 +201,7 @@ public class HomeActivityTest {
 
     @Test
     public void updateIsOfferedOnlyWhenAPublishedVersionIsNewer() throws Exception {
-        HomeActivity home = startHome(null);
+        HomeActivity home = startHome();
         assertNull(ShadowToast.getTextOfLatestToast());
 
         ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");

@@ -29,13 +29,20 @@ public class Start {
 
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
         ListView list = activity.findViewById(R.id.listView);
-        for (int i = 0; i < list.getCount(); i++) {
-            System.out.println("Row: " + ((TextView) list.getAdapter().getView(i, null, list)).getText());
-        }
+        for (String row : rows(list)) System.out.println("Row: " + row);
         System.out.println(((TextView) activity.findViewById(R.id.txtVersion)).getText());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog.isShowing()) System.out.println("Dialog: " + shadowOf(dialog).getTitle());
         if (ShadowToast.getTextOfLatestToast() != null) System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The titles that a list shows. */
+    static String[] rows(ListView list) {
+        String[] rows = new String[list.getCount()];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = ((TextView) list.getAdapter().getView(i, null, list)).getText().toString();
+        }
+        return rows;
     }
 
     /** Runs the main looper until done, for ten seconds at most. */
