@@ -76,7 +76,7 @@ public class HomeActivityTest {
         assertEquals("Version: 1", ((TextView) activity.findViewById(R.id.txtVersion)).getText().toString());
         assertTrue(new File(activity.getFilesDir(), "home.plist").exists());
 
-        HomeActivity second = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity second = Robolectric.setupActivity(HomeActivity.class);
         assertEquals(3, ((ListView) second.findViewById(R.id.listView)).getCount());
     }
 
