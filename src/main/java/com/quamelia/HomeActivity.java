@@ -316,7 +316,7 @@ public class HomeActivity extends BasicActivity {
             @Override
             public void onClick(DialogInterface dialogBox, int id) {
                 String deviceID = ap.getRegId();
-                String username = etUsername.getText().toString().replaceAll(" ", "%20");
+                String username = Uri.encode(etUsername.getText().toString());
                 String pass = etPassword.getText().toString().replaceAll(" ", "%20");
 
                 checkForAuthentication(username, pass, deviceID);
@@ -583,7 +583,7 @@ public class HomeActivity extends BasicActivity {
 
     private void getVersionNumber(String status) {
         String appName = CLIENT_NAME;
-        if (status == "Y") {
+        if ("Y".equals(status)) {
 
             String url = "https://apps.vendor.example/clients/%s/app-%s-release%d.apk";
             url = String.format(url, appName, appName, versionNumberfromDB);
