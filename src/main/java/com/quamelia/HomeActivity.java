@@ -24,8 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
@@ -201,7 +199,7 @@ public class HomeActivity extends BasicActivity {
         binding.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                final ScreenElement element = (ScreenElement) adapter.getItem(position);
+                final ScreenElement element = adapter.getItem(position);
                 handleEvent(element);
             }
         });
@@ -232,8 +230,7 @@ public class HomeActivity extends BasicActivity {
                 PackageInfo pInfo = getApplicationContext().getPackageManager().getPackageInfo(getPackageName(), 0);
                 versionNumber = pInfo.versionCode;
                 binding.txtVersion.setText("Version: " + versionNumber);
-                TextView txtVersion = (TextView) findViewById(R.id.txtVersion);
-                txtVersion.setTextColor(getResources().getColor(R.color.list_view_text_color));
+                binding.txtVersion.setTextColor(getResources().getColor(R.color.list_view_text_color));
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -294,7 +291,7 @@ public class HomeActivity extends BasicActivity {
                 && ap.getUsername() != null && !ap.getUsername().isEmpty()) {
             String number = ap.getMemberNumber();
             if (number == null || number.isEmpty()) {
-                memberNumberFetch.execute(new Void[]{null});
+                memberNumberFetch.execute();
             } else {
                 getSupportActionBar().setSubtitle("Member#: " + ap.getMemberNumber());
             }
@@ -309,8 +306,8 @@ public class HomeActivity extends BasicActivity {
         View dialogView = layoutInflaterAndroid.inflate(R.layout.dialog_credentials, null);
         alertDialogBuilder.setView(dialogView);
 
-        final EditText etUsername = (EditText) dialogView.findViewById(R.id.etUsername);
-        final EditText etPassword = (EditText) dialogView.findViewById(R.id.etPassword);
+        final EditText etUsername = dialogView.findViewById(R.id.etUsername);
+        final EditText etPassword = dialogView.findViewById(R.id.etPassword);
 
         alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
@@ -446,7 +443,7 @@ public class HomeActivity extends BasicActivity {
             }
             url = String.format(url, ap.getUsername(), StringUtils.getMD5(ap.getPassword()));
 
-            String response = com.quamelia.net.NetUtils.executeGetRequest(url);
+            String response = NetUtils.executeGetRequest(url);
             if (response == null) {
                 return null;
             }
@@ -676,7 +673,6 @@ public class HomeActivity extends BasicActivity {
 
     private void loadClientBackground() {
         String urlStr = NetUtils.getServerUrl() + "/clients/" + CLIENT_NAME.toLowerCase() + "/DefaultBG.png";
-        ImageView splashImageView = (ImageView) binding.bgImage;
         Glide.with(this)
                 .load(urlStr)
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
