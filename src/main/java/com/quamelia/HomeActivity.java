@@ -109,16 +109,14 @@ public class HomeActivity extends BasicActivity {
             promptAlert(message);
         }
 
-        String client = CLIENT_NAME;
-
-        if (client.toLowerCase().contains("amfa")) {
+        if (CLIENT_NAME.toLowerCase().contains("amfa")) {
             checkForMemberNumber();
         }
 
-        if (client.equalsIgnoreCase("gojetibt618")
-                || client.equalsIgnoreCase("dcsea")
-                || client.equalsIgnoreCase("ibewlocal531")
-                || client.equalsIgnoreCase("testsite016")) {
+        if (CLIENT_NAME.equalsIgnoreCase("gojetibt618")
+                || CLIENT_NAME.equalsIgnoreCase("dcsea")
+                || CLIENT_NAME.equalsIgnoreCase("ibewlocal531")
+                || CLIENT_NAME.equalsIgnoreCase("testsite016")) {
             if (!isCredentialAvailable()) {
                 promptForCredentials();
             }
@@ -281,12 +279,11 @@ public class HomeActivity extends BasicActivity {
     //endregion
 
     private void checkForMemberNumber() {
-        String client = CLIENT_NAME;
         AppPreferences ap = new AppPreferences(this);
-        if ((client.equalsIgnoreCase("AMFA")
-                || client.equalsIgnoreCase("AMFA32")
-                || client.equalsIgnoreCase("AMFA14")
-                || client.equalsIgnoreCase("brs2023")
+        if ((CLIENT_NAME.equalsIgnoreCase("AMFA")
+                || CLIENT_NAME.equalsIgnoreCase("AMFA32")
+                || CLIENT_NAME.equalsIgnoreCase("AMFA14")
+                || CLIENT_NAME.equalsIgnoreCase("brs2023")
         )
                 && ap.getUsername() != null && !ap.getUsername().isEmpty()) {
             String number = ap.getMemberNumber();
@@ -428,17 +425,16 @@ public class HomeActivity extends BasicActivity {
         protected String doInBackground(Void... params) {
             AppPreferences ap = new AppPreferences(getApplicationContext());
             String url = "";
-            String clientName = CLIENT_NAME;
-            if (clientName.equalsIgnoreCase("AMFA")) {
+            if (CLIENT_NAME.equalsIgnoreCase("AMFA")) {
                 url = "https://www.client-a.example/app/user.cfm?action=applogin&username=%s&password=%s";
             }
-            if (clientName.equalsIgnoreCase("AMFA32")) {
+            if (CLIENT_NAME.equalsIgnoreCase("AMFA32")) {
                 url = "https://www.client-b.example/app/user.cfm?action=applogin&username=%s&password=%s";
             }
-            if (clientName.equalsIgnoreCase("AMFA14")) {
+            if (CLIENT_NAME.equalsIgnoreCase("AMFA14")) {
                 url = "https://www.client-c.example/app/user.cfm?action=applogin&username=%s&password=%s";
             }
-            if (clientName.equalsIgnoreCase("brs2023")) {
+            if (CLIENT_NAME.equalsIgnoreCase("brs2023")) {
                 url = "https://www.client-d.example/app/user.cfm?action=applogin&username=%s&password=%s";
             }
             url = String.format(url, ap.getUsername(), StringUtils.getMD5(ap.getPassword()));
@@ -448,20 +444,20 @@ public class HomeActivity extends BasicActivity {
                 return null;
             }
             String memberNumber = "";
-            if (clientName.equalsIgnoreCase("AMFA")) {
+            if (CLIENT_NAME.equalsIgnoreCase("AMFA")) {
                 memberNumber = response.substring(response.lastIndexOf(',') + 1);
             }
-            if (clientName.equalsIgnoreCase("AMFA32")) {
+            if (CLIENT_NAME.equalsIgnoreCase("AMFA32")) {
                 int start = response.lastIndexOf(',') + 1;
                 int end = response.lastIndexOf('|');
                 memberNumber = end > 0 ? response.substring(start, end) : response.substring(start);
             }
-            if (clientName.equalsIgnoreCase("AMFA14")) {
+            if (CLIENT_NAME.equalsIgnoreCase("AMFA14")) {
                 int start = response.lastIndexOf(',') + 1;
                 int end = response.lastIndexOf('|');
                 memberNumber = end > 0 ? response.substring(start, end).replace("|", "") : response.substring(start);
             }
-            if (clientName.equalsIgnoreCase("brs2023")) {
+            if (CLIENT_NAME.equalsIgnoreCase("brs2023")) {
                 int start = response.lastIndexOf(',') + 1;
                 int end = response.lastIndexOf('|');
                 memberNumber = end > 0 ? response.substring(start, end).replace("|", "") : response.substring(start);
@@ -559,7 +555,6 @@ public class HomeActivity extends BasicActivity {
     private void checkForAppUpdate(String appVersion) {
         int prefAppVersion = Integer.parseInt(appVersion);
         int internalAppVersion = 0;
-        String appName = CLIENT_NAME;
         try {
             PackageInfo pInfo = getApplicationContext().getPackageManager().getPackageInfo(getPackageName(), 0);
             internalAppVersion = pInfo.versionCode;
@@ -571,7 +566,7 @@ public class HomeActivity extends BasicActivity {
             if (internalAppVersion < prefAppVersion) {
                 Log.i(TAG, "Need to Update App");
                 String url = "https://apps.vendor.example/clients/%s/app-%s-release%d.apk";
-                url = String.format(url, appName, appName, prefAppVersion);
+                url = String.format(url, CLIENT_NAME, CLIENT_NAME, prefAppVersion);
                 Toast.makeText(this, "Your version of this app is not current with the latest version available. Please follow prompts to download and update your app.", Toast.LENGTH_LONG).show();
                 openUrlInBrowser(url);
             }
@@ -579,11 +574,10 @@ public class HomeActivity extends BasicActivity {
     }
 
     private void getVersionNumber(String status) {
-        String appName = CLIENT_NAME;
         if ("Y".equals(status)) {
 
             String url = "https://apps.vendor.example/clients/%s/app-%s-release%d.apk";
-            url = String.format(url, appName, appName, versionNumberfromDB);
+            url = String.format(url, CLIENT_NAME, CLIENT_NAME, versionNumberfromDB);
 
             Toast.makeText(this, "Your version of this app is not current with the latest version available. Please follow prompts to download and update your app.", Toast.LENGTH_LONG).show();
             openUrlInBrowser(url);
