@@ -77,7 +77,7 @@ public class HomeActivity extends BasicActivity {
     private String url;
     private Set<String> pages;
     private ScreenAdapter adapter;
-    int REQUEST_CODE_STORAGE_PERMISSION = 123;
+    int REQUEST_CODE_NOTIFICATION_PERMISSION = 123;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,7 +145,7 @@ public class HomeActivity extends BasicActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                 ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_CODE_STORAGE_PERMISSION);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_CODE_NOTIFICATION_PERMISSION);
             }
         }
     }
@@ -337,13 +337,13 @@ public class HomeActivity extends BasicActivity {
                 super.run();
                 // Login URL
                 String loginUrl = Screen.getLoginUrl();
-                String pwdPlainText = null;
+                String passwordToSend = null;
                 if (CLIENT_NAME.equalsIgnoreCase("ibewlocal531")) {
-                    pwdPlainText = password;
+                    passwordToSend = password;
                 } else {
-                    pwdPlainText = StringUtils.getMD5(password);
+                    passwordToSend = StringUtils.getMD5(password);
                 }
-                String requestUrl = loginUrl + "&action=applogin&username=" + username.trim() + "&password=" + pwdPlainText.trim() + "&deviceID=" + deviceID;
+                String requestUrl = loginUrl + "&action=applogin&username=" + username.trim() + "&password=" + passwordToSend.trim() + "&deviceID=" + deviceID;
                 Log.i(TAG, "Login URL: " + loginUrl);
                 if (CLIENT_NAME.equalsIgnoreCase("ibewlocal531")) {
                     String sidUrl = "https://www.client-e.example/index_blank.cfm?zone=app/sid.cfm&action=applogin&username=" + username.trim() + "&password=" + password.trim();
